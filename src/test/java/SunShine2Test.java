@@ -17,6 +17,9 @@ import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -333,8 +336,19 @@ class SunShine2Test {
     }
   }
 
+  // Runs r on the event thread; a dialog that nobody answers fails the test instead of hanging it
   static void edt(Runnable r) throws Exception {
-    SwingUtilities.invokeAndWait(r);
+    FutureTask<Void> task = new FutureTask<>(r, null);
+    SwingUtilities.invokeLater(task);
+    try {
+      task.get(20, TimeUnit.SECONDS);
+    } catch(TimeoutException e) {
+      while(!task.isDone()) {
+        for(Window w : Window.getWindows()) if(w instanceof JDialog) ((JDialog)w).dispose();
+        Thread.sleep(100);
+      }
+      throw new AssertionError("an unanswered dialog blocked the program");
+    }
   }
 
   static void mouse(Component c, int id, int x, int y, int button) {
