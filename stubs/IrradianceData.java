@@ -7,7 +7,7 @@
 // Usage: java IrradianceData.java <output folder>   (writes UTF-8)
 import java.io.File;
 import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Random;
 
 public class IrradianceData {
@@ -60,6 +60,7 @@ public class IrradianceData {
           double lat = lat0, lon = lon0;
           int hei = Integer.parseInt(s[6]);
           if(k > 1) {
+            // full-width and at most 8 characters in all, as the program's list lays names out
             name = "点"+fullWidth(k);
             lat += (2*rnd.nextDouble()-1)*spread;
             lon += (2*rnd.nextDouble()-1)*spread*1.5;
@@ -97,17 +98,17 @@ public class IrradianceData {
       if(sum > best) { best = sum; opt = i/10.; }
     }
     StringBuilder sb = new StringBuilder(rec+","+posNo);
-    for(int m = 0; m < 12; m++) sb.append(String.format(",%.2f",h[m]));
-    sb.append(String.format(",%.1f",opt));
-    for(int m = 0; m < 12; m++) sb.append(String.format(",%.2f",round2(plane(m,opt,0))));
+    for(int m = 0; m < 12; m++) sb.append(String.format(Locale.ROOT,",%.2f",h[m]));
+    sb.append(String.format(Locale.ROOT,",%.1f",opt));
+    for(int m = 0; m < 12; m++) sb.append(String.format(Locale.ROOT,",%.2f",round2(plane(m,opt,0))));
     pD.print(sb+"\n");
-    pA.print(rec+","+posNo+","+String.format("%.1f",yearKWh(h))+"\n");
+    pA.print(rec+","+posNo+","+String.format(Locale.ROOT,"%.1f",yearKWh(h))+"\n");
     for(int az = 0; az <= 90; az += 15) {
       sb = new StringBuilder(""+az);
       for(int tilt = 10; tilt <= 90; tilt += 10) {
         double[] r = new double[12];
         for(int m = 0; m < 12; m++) r[m] = round2(plane(m,tilt,az));
-        sb.append(String.format(",%.1f",yearKWh(r)));
+        sb.append(String.format(Locale.ROOT,",%.1f",yearKWh(r)));
       }
       pA.print(sb+"\n");
     }
