@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +46,7 @@ class SunShine2Test {
   @BeforeEach
   void start() throws Exception {
     for(String line : Files.readAllLines(Paths.get("data/kishouD2.dat"))) {
-      data.add(java.util.Arrays.stream(line.split(",")).mapToDouble(Double::parseDouble).toArray());
+      data.add(Arrays.stream(line.split(",")).mapToDouble(Double::parseDouble).toArray());
     }
     SunShine2.appletMode = 0; SunShine2.param0 = 0; SunShine2.param1 = 0;
     edt(() -> {
