@@ -124,7 +124,7 @@ public class IrradianceData {
   }
 
   // The sun of each month's mean day at latitude lat (degrees): global and diffuse daily
-  // irradiation on the horizontal (kWh/m2/day) and the hour angles of the sunlit half hours
+  // irradiation on the horizontal (kWh/m2/day) and the sunlit hour angles the sums are taken at
   static double fi, sinDe[] = new double[12], cosDe[] = new double[12], hg[] = new double[12],
     hd[] = new double[12], sumZ[] = new double[12], cw[][] = new double[12][2*steps],
     sw[][] = new double[12][2*steps];

@@ -132,7 +132,8 @@ class SunShine2Test {
       edt(() -> s.cbDisp.setSelectedIndex(md));
       double sx = 0, sy = 0, sxx = 0, syy = 0, sxy = 0;
       for(int k = 0; k < 801; k++) {
-        double x = values(k,3,6,5)[axes[mode-5][0]], y = values(k,3,6,5)[axes[mode-5][1]];
+        double[] v = values(k,3,6,5);
+        double x = v[axes[mode-5][0]], y = v[axes[mode-5][1]];
         sx += x; sy += y; sxx += x*x; syy += y*y; sxy += x*y;
       }
       double cxx = sxx-sx*sx/801, cyy = syy-sy*sy/801, cxy = sxy-sx*sy/801, a = cxy/cxx;
