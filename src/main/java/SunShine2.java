@@ -167,7 +167,7 @@ public class SunShine2 extends JApplet {
   public static void main(String[] args) {
     appletMode = 0;
     if(args.length > 0) {
-      param0 = Integer.parseInt(args[0]); param1 = Integer.parseInt(args[1]);
+      param0 = Integer.parseInt(args[0]); if(args.length > 1) param1 = Integer.parseInt(args[1]);
     }
     JFrame frame = new JFrame("SunShine2: 太陽光発電システムの発電量予測（1961-1990 平均日射量に基づく） "+ version);
     frame.getContentPane().add(new SunShine2("Win"));
@@ -512,6 +512,7 @@ public class SunShine2 extends JApplet {
 // calcKWH() : kWh計算
 //**************************************************************************
   public void calcKWH(int mm, double aa0[], double dd0[], double rr0[], double tt0[]) {
+    JComboBox cb = cbKW; // the box being parsed
     try {
       String s0 = (String)cbKW.getSelectedItem();
       int i = s0.indexOf("k");
@@ -519,10 +520,12 @@ public class SunShine2 extends JApplet {
       // text is parsed.
       if(i < 0) i = s0.length();
       kW = Double.parseDouble(s0.substring(0,i).trim());
+      cb = cbEfi;
       String s1 = (String)cbEfi.getSelectedItem();
       i = s1.indexOf("%");
       if(i < 0) i = s1.length();
       double efi = Double.parseDouble(s1.substring(0,i).trim());
+      cb = cbDir;
       String s2 = (String)cbDir.getSelectedItem();
       i = s2.indexOf("%");
       if(i < 0) i = s2.length();
@@ -553,6 +556,9 @@ public class SunShine2 extends JApplet {
       e.printStackTrace(); // 例外をSystem.err（コンソール表示）に表示
       Toolkit.getDefaultToolkit().beep();
       JOptionPane.showMessageDialog(pf,"入力データが不正です","メッセージ",JOptionPane.PLAIN_MESSAGE);
+      // The bad box goes back to its start value, whose item event recalculates every display, so
+      // the per-station loops that follow see a valid value and show no further message.
+      cb.setSelectedIndex(cb == cbKW ? 2 : (cb == cbEfi ? 6 : 5));
     }
   }
 
@@ -894,6 +900,8 @@ public class SunShine2 extends JApplet {
 //**************************************************************************
   public int[] convAtoS1(double fi, double th) {
     int[] pos = new int[2];
+    // Returns zeros when the map image has not loaded, avoiding a division by zero size.
+    if(pgw*pgh == 0) return(pos);
     // The four map corners (m1..m4) are scaled from image pixels to the panel size; the map is
     // treated as a trapezoid so longitude is interpolated between the left and right edges at the
     // given latitude.
@@ -991,6 +999,7 @@ public class SunShine2 extends JApplet {
       } else {
         drawCLL(g, null);
       }
+      g.dispose();
       return;
     }
     //---------------

@@ -4,6 +4,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -66,7 +67,7 @@ class SunShine2Test {
   }
 
   @Test
-  void startShowsTheInitialStationAndItsYearlyOutput() {
+  void startShowsTheInitialStationAndItsYearlyOutput() throws Exception {
     assertEquals(801, s.cbPos.getItemCount());
     assertEquals(585, s.cbPos.getSelectedIndex());
     double[] d = row(585);
@@ -75,6 +76,14 @@ class SunShine2Test {
       assertEquals((int)(kWh(d[m+2],m,3,6,5)+.5)+" ", s.labD[m+3].getText());
     }
     assertEquals((int)(values(585,3,6,5)[1]+.5)+" ", s.labD[15].getText());
+    // One argument picks the display mode; the station set keeps its default
+    edt(() -> SunShine2.main(new String[] {"1"}));
+    JFrame started = (JFrame)Arrays.stream(Frame.getFrames())
+      .filter(f -> f.isShowing() && f.getTitle().startsWith("SunShine2")).findFirst().get();
+    SunShine2 one = (SunShine2)started.getContentPane().getComponent(0);
+    edt(() -> started.dispose());
+    assertEquals(1, one.cbDisp.getSelectedIndex());
+    assertEquals("表示ﾃﾞｰﾀ（801）：", one.labDisp.getText());
   }
 
   @Test
@@ -93,7 +102,11 @@ class SunShine2Test {
     assertEquals((int)(values(585,6,6,5)[1]+.5)+" ", s.labD[15].getText());
     edt(() -> s.cbDir.setSelectedItem("10 %"));
     assertEquals((int)(values(585,6,6,10)[1]+.5)+" ", s.labD[15].getText());
+    // On a map every station is recalculated: one message, and the box goes back to 3 kW
+    edt(() -> s.cbDisp.setSelectedIndex(2));
     assertEquals("入力データが不正です", message(() -> s.cbKW.setSelectedItem("six"), null));
+    assertEquals(" 3 kW", s.cbKW.getSelectedItem());
+    assertEquals(values(0,3,6,10)[1], s.Val[0], 1e-6);
   }
 
   @Test
@@ -269,30 +282,39 @@ class SunShine2Test {
   }
 
   @Test
-  @SuppressWarnings("removal")
   void appletStartTakesThePageParametersAndReadsThroughTheCodeBase() throws Exception {
+    SunShine2 applet = applet("../../index.html", "105", "1");
+    assertEquals(5, applet.cbDisp.getSelectedIndex());
+    assertEquals(155, applet.k3n[0]);
+    assertEquals("表示ﾃﾞｰﾀ（47）：", applet.labDisp.getText());
+    assertEquals(801, applet.cbPos.getItemCount());
+    assertEquals(s.labT[15].getText(), applet.labT[15].getText());
+    // A page whose folder lacks the map image still draws the stations
+    SunShine2 bare = applet("index.html", "1", "0");
+    edt(() -> { frame.getContentPane().removeAll(); frame.getContentPane().add(bare); frame.validate(); });
+    assertEquals(801, marks(paint(bare.pC1m), "Filling oval", null).size());
+  }
+
+  //---------------------------------------------------------------- helpers
+  @SuppressWarnings("removal")
+  static SunShine2 applet(String page, String param0, String param1) throws Exception {
     SunShine2.appletMode = 1;
     SunShine2[] applet = new SunShine2[1];
     edt(() -> {
       applet[0] = new SunShine2();
       applet[0].setStub(new AppletStub() {
         public boolean isActive() { return(true); }
-        public URL getDocumentBase() { return(url("../../index.html")); }
+        public URL getDocumentBase() { return(url(page)); }
         public URL getCodeBase() { return(url("")); }
-        public String getParameter(String name) { return(name.equals("param0") ? "105" : "1"); }
+        public String getParameter(String name) { return(name.equals("param0") ? param0 : param1); }
         public AppletContext getAppletContext() { return(null); }
         public void appletResize(int width, int height) {}
       });
       applet[0].init();
     });
-    assertEquals(5, applet[0].cbDisp.getSelectedIndex());
-    assertEquals(155, applet[0].k3n[0]);
-    assertEquals("表示ﾃﾞｰﾀ（47）：", applet[0].labDisp.getText());
-    assertEquals(801, applet[0].cbPos.getItemCount());
-    assertEquals(s.labT[15].getText(), applet[0].labT[15].getText());
+    return(applet[0]);
   }
 
-  //---------------------------------------------------------------- helpers
   record Mark(Color colour, Rectangle box) {}
 
   double[] row(int k) { return(data.get(s.recNo[k]-1)); }
