@@ -1022,14 +1022,12 @@ public class SunShine2 extends JApplet {
       return;
     }
     tc = qp0[0]; fc = qp0[1];
-    double lat0 = tc*180/Math.PI, lon0 = fc*180/Math.PI;
+    double lon0 = tc*180/Math.PI, lat0 = fc*180/Math.PI;
     d0 = 10000;
     int i0 = 0;
     for (int m = 0; m < NP; m++) {
       if((k47 == 1) && (ken[m] == 0)) continue;
-      // Lat and Lon are compared crosswise with lat0 and lon0, because convS1toA returns longitude
-      // first and tc takes that slot.
-      d2 = (Lon[m]-lat0)*(Lon[m]-lat0)+(Lat[m]-lon0)*(Lat[m]-lon0);
+      d2 = (Lon[m]-lon0)*(Lon[m]-lon0)+(Lat[m]-lat0)*(Lat[m]-lat0);
       if(d2 < d0) { d0 = d2; i0 = m; }
     }
     if(ixD > 4 && ixD != 11) ixPD = i0;
