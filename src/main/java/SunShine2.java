@@ -1681,8 +1681,8 @@ public class SunShine2 extends JApplet {
     int x1 = dx, y1 = dy, x2 = w1-dx, y2 = h1-dy;
     // Converts the regression line from data units to pixels as y = a1 - b1*x, then clips both
     // ends to the plot box; b1 > 0 means the line rises on screen.
-    double dy = a*(xmin-1.*(xmax-xmin)*dx/(x2-x1))+b-ymin,
-      a1 = y2-(y2-y1)*dy/(ymax-ymin),
+    double yLeft = a*(xmin-1.*(xmax-xmin)*dx/(x2-x1))+b-ymin,
+      a1 = y2-(y2-y1)*yLeft/(ymax-ymin),
       b1 = a*(xmax-xmin)/(ymax-ymin)*(y2-y1)/(x2-x1),
       xx1 = x1, yy1 = a1-b1*xx1,
       xx2 = x2, yy2 = a1-b1*xx2;
@@ -1818,7 +1818,7 @@ public class SunShine2 extends JApplet {
       String s1 = (String)cbEfi.getSelectedItem();
       i1 = s1.indexOf("%");
       if(i1 < 0) i1 = s1.length();
-      double te = Double.parseDouble(s1.substring(0,i1).trim());
+      double efi = Double.parseDouble(s1.substring(0,i1).trim());
       String s2 = (String)cbDir.getSelectedItem();
       i1 = s2.indexOf("%");
       if(i1 < 0) i1 = s2.length();
@@ -1826,7 +1826,7 @@ public class SunShine2 extends JApplet {
 
       // The file's values are scaled by kW/3 and the two losses, so they are taken to be for 3 kW
       // with no loss.
-      double k0 = kW/3*(1-te/100)*(1-td/100); // 容量・ロスによる換算係数
+      double k0 = kW/3*(1-efi/100)*(1-td/100); // 容量・ロスによる換算係数
       //==================================================
       for(int i = 0; i < 10; i++) {
         angs[i] = (10*i);
