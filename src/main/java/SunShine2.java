@@ -743,7 +743,6 @@ public class SunShine2 extends JApplet {
 // dispList() : リスト表示
 //**************************************************************************
   public void dispList(int mm) {
-    String s0 = "";
     double k0 = uf[unit];
     if(ixD == 11) {
       dispAngle(1);
@@ -805,7 +804,6 @@ public class SunShine2 extends JApplet {
 // dispM() : 日射量、発電量等の図示
 //*********************************************
   public void dispM() {
-    String s0 = "";
     int minI = 0,maxI = 0,minI2 = 0,maxI2 = 0;
     vmin2 = 1e10; vmin = 1e10; vmax2 = 0; vmax = 0;
     double k0 = uf[unit];
@@ -859,13 +857,14 @@ public class SunShine2 extends JApplet {
       else           labRange.setText((int)vmin+" ～ "+(int)vmax);
       if(ixD == 11) {
         vmin = 0; vmax = 50;
-      }      labRange.setToolTipText("地点："+(String)cbPos.getItemAt(minI)+" ～ 地点："+(String)cbPos.getItemAt(maxI));
+      }
+      labRange.setToolTipText("地点："+cbPos.getItemAt(minI)+" ～ 地点："+cbPos.getItemAt(maxI));
     } else {
       // ---------------- 相関係数、傾きのデータ算出
-      k0 = k3n[0];
+      int k3nShown = k3n[0];
       k3n[0] = k3n0;
       for(int m = 0; m < 5; m++) calcCor(NP,Val,Val2,m,corn,corr,cora,corb);
-      k3n[0] = (int)k0;
+      k3n[0] = k3nShown;
     }
     disp(0);
   }
@@ -953,7 +952,7 @@ public class SunShine2 extends JApplet {
 // drawCLL() : 座標qc0の度分秒表示
 //**************************************************************************
   public void drawCLL(Graphics g, double[] qc0) {
-    String[] clm = new String[3];
+    String[] clm;
     g.setColor(pC1m.getBackground());
     g.fillRect(w/2,h-15,w/2-2,13);
     if(qc0 == null) return;
@@ -1069,16 +1068,16 @@ public class SunShine2 extends JApplet {
 // paintC1G() : グラフ表示
 //******************************************************
   public void paintC1G(Graphics g) {
-    double gx = 1, gy = 1;
+    int gx = 1, gy = 1;
     int k = 0;
     xmin = (int)vmin; xmax = (int)vmax+1;
     ymin = (int)vmin2; ymax = (int)vmax2+1;
     if(ixD == 6) {
       // Output axes are widened to whole 500 kWh steps: 3120..4870 becomes 3000..5000.
-      gx = 500; xmin = xmin/(int)gx*(int)gx; xmax = xmax/(int)gx*(int)gx+(int)gx;
+      gx = 500; xmin = xmin/gx*gx; xmax = xmax/gx*gx+gx;
     }
     if(ixD >= 6) {
-      gy = 500; ymin = ymin/(int)gy*(int)gy; ymax = ymax/(int)gy*(int)gy+(int)gy;
+      gy = 500; ymin = ymin/gy*gy; ymax = ymax/gy*gy+gy;
     }
     if(ixPD >= 0) {  // クリック位置に最も近い地点
       int xyMin = w1*w1+h1*h1;
@@ -1200,7 +1199,6 @@ public class SunShine2 extends JApplet {
     x10th = (lat1-ddeg)*Math.PI/180, x20th = (lat2+ddeg)*Math.PI/180;
     
     //---------- 凡例、スケール
-    int[] color = new int[2], color0 = new int[2];
     int xx = -1, yy = -1;
     String sData = "";
     int k1 = dy/2;
@@ -1495,7 +1493,6 @@ public class SunShine2 extends JApplet {
 // selectPos() : テキストエリアの観測地点選択
 //**************************************************************************
   public void selectPos(MouseEvent e) {
-    String s0 = "";
     // The text area is assumed to show k47n[k47] equal-height rows, so the row is
     // y*(rows+1)/height; the extra row guards the bottom edge and returns when it falls there.
     int ix = 0, ix1 = (k47n[k47]+1)*e.getY()/ta.getHeight();
@@ -1668,7 +1665,7 @@ public class SunShine2 extends JApplet {
     return(s0.substring(s0.length()-k0));
   }
   String toStrT(String s0, int k0) {
-    String s1 = "              ", s2; // Monospaced, Plain, 12ポイント
+    String s1 = "              "; // Monospaced, Plain, 12ポイント
     // Pads to a fixed column in a monospaced font where each name character is full width, so the
     // cut length is k0-s0.length()+1; for a 5-character name and k0=16 the result is 12
     // characters, the name plus 7 spaces, which fills 16 half-width columns less one.
