@@ -607,7 +607,7 @@ public class SunShine2 extends JApplet {
       if(dd4 < 0) { mm1 = 0; break; }
       // Values typed while MJ units are shown are converted back to kWh, the stored unit: 3.6 MJ =
       // 1 kWh.
-      if(unit == 1) dd4 /= 3.6;
+      dd4 /= uf[unit];
       if(mm == 0) {
         aa[i-3] = dd4; aa1[i-3] = dd4; iaa[i-3] = 1;
       } else {
