@@ -877,7 +877,7 @@ public class SunShine2 extends JApplet {
     // rounding carried so 59.6 seconds becomes the next minute rather than 60.
     double ang2 = Math.abs(ang0)*180/Math.PI;
     int[] ang1 = new int[3];
-    String[] asss = new String[3];
+    String[] sAng = new String[3];
     ang1[0] = (int)(ang2);
     ang1[1] = (int)((ang2-ang1[0])*60);
     ang1[2] = (int)Math.round(((ang2-ang1[0])*60-ang1[1])*60);
@@ -887,11 +887,11 @@ public class SunShine2 extends JApplet {
     if(ang1[1] == 60) {
       ang1[0] += 1; ang1[1] = 0;
     }    
-    for(int k = 0; k < 3; k++) asss[k] = ""+ang1[k];
+    for(int k = 0; k < 3; k++) sAng[k] = ""+ang1[k];
     // The sign goes only on the degree part, and only when some part is non-zero, so a value that
     // rounds to 0°0'0" has no minus.
-    if(ang1[0]+ang1[1]+ang1[2] > 0 && ang0 < 0) asss[0] = "-"+asss[0];
-    return(asss);
+    if(ang1[0]+ang1[1]+ang1[2] > 0 && ang0 < 0) sAng[0] = "-"+sAng[0];
+    return(sAng);
   }
 
 //**************************************************************************
@@ -1569,10 +1569,10 @@ public class SunShine2 extends JApplet {
         // ken marks the first station of each group, compared by the first three characters of the
         // name; only those stations are shown in the 47-point mode, so names must be at least
         // three characters long.
-        String s2z = s1.substring(0,3);
-        if(!s2z.equals(nam1)) {
+        String s2 = s1.substring(0,3);
+        if(!s2.equals(nam1)) {
           ken[k] = 1;
-          nam1 = s2z;
+          nam1 = s2;
         }
         i4 = s0.indexOf(",", i3+1);
         i5 = s0.indexOf(",",i4+1);
