@@ -205,8 +205,7 @@ public class SunShine2 extends JApplet {
     pN.add(labPos); labPos.setOpaque(true); labPos.setBackground(colB1);
     pN.add(cbPos); setPos();
     cbPos.setMaximumRowCount(30);
-    cbPos.setBackground(colB1)
-    ;
+    cbPos.setBackground(colB1);
     pN.add(labEfi); labEfi.setOpaque(true); labEfi.setBackground(colB2);
     pN.add(cbEfi);
     cbEfi.setEditable(true);
@@ -232,7 +231,7 @@ public class SunShine2 extends JApplet {
     pC1.setLayout(new BorderLayout());
     pC1n.setBackground(Color.WHITE);
     pC1n.setLayout(new GridLayout(1,3));
-    pC1n.add(labDisp); labDisp.setOpaque(true); labDisp.setBackground(labDisp.getBackground());
+    pC1n.add(labDisp); labDisp.setOpaque(true);
     pC1n.add(cbDisp);
     cbDisp.setMaximumRowCount(12);
     
